@@ -23,13 +23,13 @@ class Locator {
         }
 
         companion object {
-            fun fromJSON(json: JSONObject?): Locations {
-                val fragments = json?.optJSONArray("fragments") ?: JSONArray()
+            fun fromJSON(json: JSONObject): Locations {
+                val fragments = json.optJSONArray("fragments") ?: JSONArray()
                 return Locations(
                     fragments = (0 until fragments.length()).map { fragments.getString(it) },
-                    progression = json?.optDouble("progression")?.takeUnless { it.isNaN() },
-                    position = json?.takeIf { it.has("position") }?.getInt("position"),
-                    totalProgression = json?.optDouble("totalProgression")?.takeUnless { it.isNaN() },
+                    progression = json.optDouble("progression").takeUnless { it.isNaN() },
+                    position = json.takeIf { it.has("position") }?.getInt("position"),
+                    totalProgression = json.optDouble("totalProgression").takeUnless { it.isNaN() },
                 )
             }
         }
@@ -47,10 +47,10 @@ class Locator {
         }
 
         companion object {
-            fun fromJSON(json: JSONObject?): Text = Text(
-                before = json?.optString("before", null),
-                highlight = json?.optString("highlight", null),
-                after = json?.optString("after", null),
+            fun fromJSON(json: JSONObject): Text = Text(
+                before = json.optString("before", null),
+                highlight = json.optString("highlight", null),
+                after = json.optString("after", null),
             )
         }
     }
