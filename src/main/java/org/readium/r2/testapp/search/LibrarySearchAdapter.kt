@@ -51,8 +51,8 @@ class LibrarySearchAdapter(
         )
     }
 
-    override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): GroupViewHolder =
-        GroupViewHolder(ItemLibrarySearchGroupBinding.inflate(android.view.LayoutInflater.from(parent.context), parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder =
+        GroupViewHolder(ItemLibrarySearchGroupBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
         holder.bind(getItem(position))
@@ -100,8 +100,8 @@ class LibrarySearchAdapter(
         private val onClick: (LibrarySearchResult) -> Unit,
     ) : ListAdapter<LibrarySearchResult, ResultAdapter.ViewHolder>(RESULT_DIFF) {
 
-        override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int): ViewHolder =
-            ViewHolder(ItemLibrarySearchBinding.inflate(android.view.LayoutInflater.from(parent.context), parent, false))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
+            ViewHolder(ItemLibrarySearchBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             holder.bind(getItem(position))
