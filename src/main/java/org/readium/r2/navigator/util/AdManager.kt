@@ -118,8 +118,8 @@ object AdManager {
         if (timeSinceStart < APP_LAUNCH_DELAY) return false
 
         val cooldown = TYPE_COOLDOWNS["exit"] ?: 0L
-        val type = getAdTypeKey("exit")
-        val lastTime = prefs.getLong(type, 0)
+        val key = getAdTypeKey("exit")
+        val lastTime = prefs.getLong(key, 0)
 
         return now - lastTime >= cooldown
     }
